@@ -1,0 +1,17 @@
+package com.gallabex.muban.page1
+
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+class UrlInterceptClient() : WebViewClient() {
+
+    /**
+     * Always returns true, so every link navigation inside the page is cancelled.
+     */
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean { // 返回 true 表示拦截该链接
+        val url = request?.url.toString()
+        return true
+    }
+
+}
