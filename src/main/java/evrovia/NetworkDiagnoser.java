@@ -12,14 +12,27 @@ import android.text.TextUtils;
 import command.CommandStatus;
 import dns.DnsResult;
 import dns.DnsServerLookup;
-import e8.h_2;
-import e8.u;
 import http.HttpResult;
 import ping.PingResult;
 import traceroute.HopResult;
 import traceroute.TraceNode;
 import traceroute.TracerouteCommand;
 import traceroute.TracerouteResult;
+
+import org.minidns.DnsClient;
+import org.minidns.MiniDnsException;
+import org.minidns.dnsmessage.DnsMessage;
+import org.minidns.dnsmessage.Question;
+import org.minidns.dnsname.DnsName;
+import org.minidns.dnsqueryresult.DnsQueryResult;
+import org.minidns.dnsserverlookup.AndroidUsingExec;
+import org.minidns.dnsserverlookup.AndroidUsingReflection;
+import org.minidns.dnsserverlookup.UnixUsingEtcResolvConf;
+import org.minidns.hla.ResolverApi;
+import org.minidns.iterative.ReliableDnsClient;
+import org.minidns.record.CNAME;
+import org.minidns.record.Data;
+import org.minidns.record.Record;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -68,10 +81,10 @@ public class NetworkDiagnoser {
         synchronized (NetworkDiagnoser.class) {
             if (appContext == null) {
                 appContext = context;
-                r7.b_2.g(a8.b_2.e);
-                r7.b_2.g(a8.c_2.e);
-                r7.b_2.g(a8.e_2.e);
-                r7.b_2.f(new DnsServerLookup(context));
+                DnsClient.removeDNSServerLookupMechanism(AndroidUsingExec.INSTANCE);
+                DnsClient.removeDNSServerLookupMechanism(AndroidUsingReflection.INSTANCE);
+                DnsClient.removeDNSServerLookupMechanism(UnixUsingEtcResolvConf.INSTANCE);
+                DnsClient.addDnsServerLookupMechanism(new DnsServerLookup(context));
             }
         }
 
@@ -135,23 +148,25 @@ public class NetworkDiagnoser {
                             // Elapsed time covers the query and answer formatting. endTime is
                             // taken before the hosts file read below, so that read is excluded.
                             long beginTime = System.currentTimeMillis();
-                            c8.a_2 resolver = c8.a_2.b;
-                            resolver.a.k.k = false;
-                            v7.b_2 question = new v7.b_2(w7.a_2.a(request.domain.toString()), u.b_2.A);
-                            v.c_2 byname = resolver.a.h(question);
-                            Set authorities = (Set) byname.d;
-                            x7.c_2 queryResult = (x7.c_2) byname.b;
+                            ResolverApi resolver = ResolverApi.INSTANCE;
+                            ((ReliableDnsClient) resolver.getClient()).setUseHardcodedDnsServers(false);
+                            // 迭代回退会用库里写死的根服务器，同样关掉
+                            ((ReliableDnsClient) resolver.getClient()).setMode(ReliableDnsClient.Mode.recursiveOnly);
+                            Question question = new Question(DnsName.from(request.domain.toString()), Record.TYPE.A);
+                            DnsQueryResult byname = resolver.getClient().query(question);
+                            Set authorities = null;
+                            DnsQueryResult queryResult = byname;
                             // 没有查询结果时按解析失败处理
                             if (queryResult == null) {
-                                v7.a_2.a_3 messageBuilder = new v7.a_2.a_3();
-                                (messageBuilder.l = new ArrayList<>(1)).add(question);
-                                new v7.a_2(messageBuilder);
-                                throw new r7.c_2.d_2();
+                                DnsMessage.Builder messageBuilder = DnsMessage.builder();
+                                messageBuilder.addQuestion(question);
+                                DnsMessage nullQuery = messageBuilder.build();
+                                throw new MiniDnsException.NullResultException(nullQuery);
                             }
-                            v7.a_2 response = queryResult.a;
+                            DnsMessage response = queryResult.response;
 
-                            v7.a_2.c_2 order = response.c;
-                            Set<u> additionals = response.c(question);
+                            DnsMessage.RESPONSE_CODE order = response.responseCode;
+                            Set<Data> additionals = response.getAnswersFor(question);
                             if (null == additionals) {
                                 additionals = Collections.emptySet();
                             } else {
@@ -162,19 +177,19 @@ public class NetworkDiagnoser {
                                 Collections.unmodifiableSet(authorities).isEmpty();
                             }
 
-                            List<u> answers = response.l;
+                            List<Record<? extends Data>> answers = response.answerSection;
                             List<String> ipList = new ArrayList<>();
                             List<String> cnameList = new ArrayList<>();
                             // Only answers typed A or CNAME are collected; all other record types
                             // are skipped. With no A answer, data.ip is never assigned here, yet
                             // request.ip is still overwritten with it on success.
-                            for (u answer : answers) {
-                                h_2 record = answer.f;
-                                if (answer.b == u.b_2.A)
+                            for (Record<? extends Data> answer : answers) {
+                                Data record = answer.payloadData;
+                                if (answer.type == Record.TYPE.A)
                                     ipList.add(record.toString());
-                                else if (answer.b == u.b_2.CNAME) {
-                                    e8.c_2 cName = (e8.c_2) record;
-                                    cnameList.add(cName.d.b);
+                                else if (answer.type == Record.TYPE.CNAME) {
+                                    CNAME cName = (CNAME) record;
+                                    cnameList.add(cName.target.ace);
                                 }
                             }
 

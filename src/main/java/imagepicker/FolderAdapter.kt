@@ -1,6 +1,7 @@
 package imagepicker
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -26,7 +27,7 @@ class FolderAdapter
 
     // Inflated without attaching, because RecyclerView attaches the view itself and the parent
     // only supplies layout params.
-    override fun e(parent: RecyclerView): FolderViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FolderViewHolder {
         return FolderViewHolder(this.inflater.inflate(R.layout.imagepicker_item_folder, parent, false))
     }
 

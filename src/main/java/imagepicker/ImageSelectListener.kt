@@ -33,10 +33,10 @@ class ImageSelectListener(
                     return
                 }
                 selectedImages.add(image)
-                adapter.a.c(position, ImageAdapter.SelectedPayload())
+                adapter.notifyItemChanged(position, ImageAdapter.SelectedPayload())
             } else {
                 selectedImages.removeAt(selectedImage)
-                adapter.a.c(position, ImageAdapter.DeselectedPayload())
+                adapter.notifyItemChanged(position, ImageAdapter.DeselectedPayload())
 
                 // Fix the checker numbers
                 val selectedImagesCopy = selectedImages
@@ -56,7 +56,7 @@ class ImageSelectListener(
                 }
 
                 for (index in indexes) {
-                    adapter.a.c(index, ImageAdapter.SelectedPayload())
+                    adapter.notifyItemChanged(index, ImageAdapter.SelectedPayload())
                 }
             }
 

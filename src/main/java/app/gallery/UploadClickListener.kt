@@ -8,7 +8,7 @@ import com.github.dhaval2404.imagepicker.ImagePicker
 import com.gallabex.bianlao.R
 import com.gallabex.muban.page3.FourFragment
 import kotlin.jvm.internal.Ref
-import storage.SpCache
+import storage.PrefsCache
 
 /**
  * Opens the gallery picker while uses are left; otherwise sends the user to the pay page.
@@ -31,10 +31,10 @@ class UploadClickListener(
                 fragment.apply {
                     val context = requireContext()
                     if (!"0".isBlank()) {
-                        if (SpCache.sps == null) {
-                            SpCache.sps = context.getSharedPreferences("default", 0)
+                        if (PrefsCache.preferences == null) {
+                            PrefsCache.preferences = context.getSharedPreferences("default", 0)
                         }
-                        val editor = SpCache.sps!!.edit()
+                        val editor = PrefsCache.preferences!!.edit()
                         // A paid user who runs out is marked unpaid in the shared store.
                         editor.putString("payed", "0")
                         editor.commit()

@@ -9,6 +9,7 @@ import com.gallabex.bianlao.page3.NotificationsFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import imagejob.pickedImageJob
 
 class ResultCallback(private val fragment: NotificationsFragment) : ActivityResultCallback<ActivityResult> {
     // 处理返回结果
@@ -18,10 +19,10 @@ class ResultCallback(private val fragment: NotificationsFragment) : ActivityResu
 
         if (resultCode == Activity.RESULT_OK) {
             val imageUri = data?.data
-            NotificationsFragment.ShangseNavigator(imageUri!!, fragment)
+            val navigator = NotificationsFragment.ShangseNavigator(imageUri!!, fragment)
             // 显示加载动画
             fragment.spinKitView.visibility = View.VISIBLE
-            CoroutineScope(Dispatchers.IO).launch {}
+            CoroutineScope(Dispatchers.IO).launch { pickedImageJob(fragment, imageUri, fragment.spinKitView, navigator) }
         } else if (resultCode == 64) { // 图片选择器返回的错误结果码
             val mError = data?.getStringExtra("extra.error")
             Toast.makeText(fragment.requireContext(), mError ?: "Unknown Error!", Toast.LENGTH_SHORT).show()

@@ -5,11 +5,10 @@ import android.view.View
 import android.content.SharedPreferences
 import com.gallabex.bianlao.R
 import com.gallabex.bianlao.page3.NotificationsFragment
-import app.cache.PrefsCache
+import storage.PrefsCache
 import app.imagepicker.ImagePickerHelper
-import app.imagepicker.ImageSource
-import app.util.isValid
-import app.util.navControllerFor
+import app.imagepicker.provider.ImageSource
+import androidx.navigation.fragment.NavHostFragment.findNavController as navControllerFor
 import kotlin.jvm.internal.Ref
 
 class UsageClickListener(private val fragment: NotificationsFragment,
@@ -23,11 +22,11 @@ class UsageClickListener(private val fragment: NotificationsFragment,
             if (usageCount.element <= 0) {
                 prefs.edit().apply()
                 val context = fragment.requireContext()
-                if (!"0".isValid()) {
-                    if (PrefsCache.sharedPreferences == null) {
-                        PrefsCache.sharedPreferences = context.getSharedPreferences("default", Context.MODE_PRIVATE)
+                if (!"0".isBlank()) {
+                    if (PrefsCache.preferences == null) {
+                        PrefsCache.preferences = context.getSharedPreferences("default", Context.MODE_PRIVATE)
                     }
-                    val editor = PrefsCache.sharedPreferences!!.edit()
+                    val editor = PrefsCache.preferences!!.edit()
                     editor.putString("payed", "0")
                     editor.commit()
                 }

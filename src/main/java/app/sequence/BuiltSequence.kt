@@ -1,6 +1,6 @@
 package app.sequence
 
-import app.util.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 
 /**
  * A sequence whose elements are produced by running [block] as a coroutine.

@@ -2,7 +2,6 @@ package app.ui
 
 import android.util.Log
 import com.gallabex.muban.page1.PigaiFragment
-import h.u
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -17,7 +16,7 @@ class ChatCallback(private val fragment:PigaiFragment,private val imageUrl:Strin
      */
     override fun onFailure(call: Call, e: IOException) {
         Log.e("HTTP Error", "Request Failed", e)
-        fragment.activity?.runOnUiThread(u(2,fragment,e))
+        fragment.activity?.runOnUiThread(DispatchRunnable(2,fragment,e))
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.gallabex.muban.page1.FontAdapter
 import com.gallabex.muban.page1.ShangseFragment.FontItem
 import imagepicker.FolderAdapter
-import pickermodel.ImageFolder
+import model.ImageFolder
 import imageviewer.ImageViewerFragment
 import imageviewer.SaveImageAction
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +55,7 @@ class DispatchClickListener(private val type:Int,private val thisRef:Any,private
                 } else {
                     // Saving runs on the IO dispatcher, off the main thread.
                     CoroutineScope(Dispatchers.IO).launch {
-                        SaveImageAction(thisRef, item)
+                        SaveImageAction(thisRef, item).run()
                     }
                 }
             }

@@ -7,11 +7,11 @@ class MarkdownResponseRunnable(private val fragment:PigaiFragment,private val im
     override fun run() {
         // The user's image comes first, with a blank line before the reply text.
         val markdown = "![User Image]($imageUrl)\n\n$text"
-        fragment.markView.markdownString = markdown
+        fragment.markdownView.markdownString = markdown
 
         fragment.loadingIndicator.visibility = View.GONE
         fragment.loadingText.visibility = View.GONE
         // Loading views are hidden before the rendered reply is shown.
-        fragment.markView.visibility = View.VISIBLE
+        fragment.markdownView.visibility = View.VISIBLE
     }
 }

@@ -9,20 +9,20 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
-import bindings.ViewFinder
+import androidx.viewbinding.ViewBindings
 import bottombar.BottomBarItemListener
 import app.bottombar.BottomBarNavListener
-import compat.CompatActivity
-import corecompat.ActivityHelper
+import androidx.appcompat.app.AppCompatActivity as CompatActivity
+import androidx.core.app.ActivityCompat
 import databinding.ActivityMainBinding
 import java.lang.ref.WeakReference
 import me.ibrahimsn.lib.SmoothBottomBar
-import navigation.ControllerLookup
-import navigation.Destination
-import navigation.DestinationGraph
-import navigation.NavigationController
-import navui.ActionBarDestinationListener
-import navui.AppBarConfig
+import androidx.navigation.Navigation
+import androidx.navigation.NavDestination as Destination
+import androidx.navigation.NavGraph as DestinationGraph
+import androidx.navigation.NavController as NavigationController
+import androidx.navigation.ui.NavigationUI
+import androidx.navigation.ui.AppBarConfiguration as AppBarConfig
 import statusbar.StatusBarColor
 import statusbar.StatusBarMode
 
@@ -40,7 +40,7 @@ class MainActivity : CompatActivity() {
         val rootView = layoutInflater.inflate(R.layout.activity_main, null, false)
         // The binding needs the bottom bar, so a layout without it fails here with its resource
         // name.
-        val bottomBar = ViewFinder.findView(rootView, R.id.bottomBar) as SmoothBottomBar?
+        val bottomBar = ViewBindings.findChildViewById<View>(rootView, R.id.bottomBar) as SmoothBottomBar?
         if (bottomBar == null) {
             val resourceName = rootView.resources.getResourceName(R.id.bottomBar)
             throw NullPointerException("Missing required view with ID: ".plus(resourceName))
@@ -63,29 +63,29 @@ class MainActivity : CompatActivity() {
         // On API 28 and up, requireViewById throws for a missing view. Below 28, the null check
         // gives the same failure.
         val mainFragmentView: View = if (Build.VERSION.SDK_INT >= 28) {
-            ActivityHelper.Api28.requireViewById(this, R.id.main_fragment) as View
+            ActivityCompat.requireViewById<View>(this, R.id.main_fragment) as View
         } else {
             findViewById<View>(R.id.main_fragment)
                 ?: throw IllegalArgumentException("ID does not reference a View inside this Activity")
         }
-        navController = ControllerLookup.findController(mainFragmentView)
+        navController = Navigation.findNavController(mainFragmentView)
             ?: throw IllegalStateException("Activity $this does not have a NavController set on 2131231063")
         val mainFragment: View = findViewById(R.id.main_fragment)
 
-        val topLevelDestinations = HashSet<Int?>()
+        val topLevelDestinations = HashSet<Int>()
         var destination: Destination = navController.graph
             ?: throw IllegalStateException("You must call setGraph() before calling getGraph()")
         // 逐层取嵌套导航图的起始目的地作为顶层页面
         while (destination is DestinationGraph){
             destination = destination.findNode(
-                destination.startDestinationId, true)
+                destination.startDestination)!!
         }
         // AppBar 配置及导航钩子
         topLevelDestinations.add(destination.id)
         val topLevelConfig = AppBarConfig(topLevelDestinations, null) {
             false
         }
-        navController.addDestinationListener(ActionBarDestinationListener(this, topLevelConfig))
+        NavigationUI.setupActionBarWithNavController(this, navController, topLevelConfig)
 
 
         // The PopupMenu only turns the menu resource into a Menu for the bottom bar listeners. It
@@ -97,7 +97,7 @@ class MainActivity : CompatActivity() {
         bottomBarView.onItemSelectedListener = BottomBarItemListener(menu, navController)
         val bottomBarReference: WeakReference<SmoothBottomBar> =
             WeakReference(bottomBarView)
-        navController.addDestinationListener(
+        navController.addOnDestinationChangedListener(
             BottomBarNavListener(
                 bottomBarReference,
                 navController,

@@ -1,8 +1,7 @@
 package com.gallabex.bianlao.page1
 
-import a7.d_2
-import a7.o_2
-import a7.o_2.c_2
+import okhttp3.Call
+import okhttp3.EventListener
 
 import android.app.Activity
 import android.view.View
@@ -10,34 +9,33 @@ import android.widget.Toast
 
 import com.gallabex.muban.page3.FourFragment
 
-import e.a_2
-import e.b_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 
-import imagejob.PickedImageJob
+import imagejob.pickedImageJob
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ResultCallbackAdapter(val target: Any, val kind: Int) :
-    b_2<Any?>, c_2 {
+    ActivityResultCallback<ActivityResult>, EventListener.Factory {
     /**
-     * target must implement o_2, or this cast throws.
+     * target must implement EventListener, or this cast throws.
      */
-    override fun create(d: d_2): o_2 {
-        return target as o_2
+    override fun create(call: Call): EventListener {
+        return target as EventListener
     }
 
-    override fun a(o: Any?) {
-        // kind 0 expects a HomeFragment target, any other value a FourFragment. o must be an a_2,
-        // or the casts throw.
+    override fun onActivityResult(o: ActivityResult) {
+        // kind 0 expects a HomeFragment target, any other value a FourFragment, or the casts throw.
         when (kind) {
-            0 -> HomeFragment.onProfileImageResult(target as HomeFragment, o as a_2)
+            0 -> HomeFragment.onProfileImageResult(target as HomeFragment, o)
             else -> {
                 val fragment = target as FourFragment
-                val result = o as a_2
-                val resultCode = result.b
-                val data = result.c
+                val result = o
+                val resultCode = result.resultCode
+                val data = result.data
                 // Any code other than RESULT_OK or 64 shows "Task Cancelled".
                 if (resultCode != Activity.RESULT_OK) {
                     val context = fragment.requireContext()
@@ -55,10 +53,10 @@ class ResultCallbackAdapter(val target: Any, val kind: Int) :
                 } else {
                     // A successful result must carry a data URI, or the !! throws.
                     val uri = data?.data!!
-                    FourFragment.PickedImage(uri, fragment)
+                    val handler = FourFragment.UploadResultHandler(uri, fragment)
                     // The spinner is shown before PickedImageJob starts on Dispatchers.IO.
-                    fragment.spinKitView.visibility = View.VISIBLE
-                    CoroutineScope(Dispatchers.IO).launch(block = PickedImageJob(fragment, null))
+                    fragment.spinKit.visibility = View.VISIBLE
+                    CoroutineScope(Dispatchers.IO).launch { pickedImageJob(fragment, uri, fragment.spinKit, handler) }
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.gallabex.bianlao.page1
 
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,10 +9,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
-import com.google.android.material.snackbar.SnackbarManager
 import com.gallabex.bianlao.R
 
-import d0.a_2
+import androidx.core.content.ContextCompat
 
 object SnackbarUtils {
     /**
@@ -56,30 +54,8 @@ object SnackbarUtils {
         }
 
         // 2. 定制 Snackbar
-        val context = parentView.context
-        val inflater = LayoutInflater.from(context)
-
-        val attrs = context.obtainStyledAttributes(Snackbar.SNACKBAR_CONTENT_STYLE_ATTRS)
-
-        val backgroundOverlayColorAlpha = attrs.getResourceId(0, -1)
-        val animationMode = attrs.getResourceId(1, -1)
-        // Both ids are read before this; the TypedArray must not be used after recycling.
-        attrs.recycle()
-
-        // The mtrl layout is used only when both style attributes resolve; if either is missing,
-        // the design layout is used.
-        val layoutRes = if (backgroundOverlayColorAlpha != -1 && animationMode != -1) {
-            R.layout.mtrl_layout_snackbar_include
-        } else {
-            R.layout.design_layout_snackbar_include
-        }
-        // Inflated against parentView to get matching layout params, but not attached here.
-        val snackbarContentLayout = inflater.inflate(layoutRes, parentView, false) as SnackbarContentLayout
-
-        // The content layout is passed both as the content view and as its content-view callback.
-        val snackbar = Snackbar(context, parentView, snackbarContentLayout, snackbarContentLayout)
-        snackbar.setText(message)
-        snackbar.duration = duration
+        val snackbar = Snackbar.make(parentView, message, duration)
+        val snackbarContentLayout = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
 
         val snackbarView = snackbar.view
         val layoutParams = snackbarView.layoutParams as FrameLayout.LayoutParams
@@ -88,51 +64,11 @@ object SnackbarUtils {
         snackbarView.layoutParams = layoutParams
 
         // 设置样式
-        snackbar.view.setBackgroundColor(a_2.b(view.context, backgroundColor))
-        snackbarContentLayout.messageView.setTextColor(a_2.b(view.context, textColor))
+        snackbar.view.setBackgroundColor(ContextCompat.getColor(view.context, backgroundColor))
+        snackbarContentLayout.messageView.setTextColor(ContextCompat.getColor(view.context, textColor))
 
         // 显示控制
-        val manager = SnackbarManager.getInstance()
-        val showDuration = snackbar.duration
-        val callback = snackbar.managerCallback
-        // The manager's current and next records are only read or changed while holding this lock.
-        synchronized(manager.lock) {
-            // Already showing: update its duration and drop the pending timeout so the new
-            // duration counts from now.
-            if (manager.isCurrentSnackbarLocked(callback)) {
-                val currentRecord = manager.currentSnackbar
-                currentRecord.duration = showDuration
-                manager.handler.removeCallbacksAndMessages(currentRecord)
-                manager.scheduleTimeoutLocked(manager.currentSnackbar)
-            } else {
-                val next = manager.nextSnackbar
-                // Same snackbar already queued, matched by identity: only its duration is updated.
-                if (next != null && callback != null && next.callback.get() === callback) {
-                    manager.nextSnackbar.duration = showDuration
-                } else {
-                    manager.nextSnackbar = SnackbarManager.SnackbarRecord(showDuration, callback)
-                }
-                val currentRecord = manager.currentSnackbar
-                // 4：因连续显示而被替换的消失事件
-                if (currentRecord == null || !manager.cancelSnackbarLocked(currentRecord, 4)) {
-                    // With nothing current, or the current one not cancelled, the queued record is
-                    // promoted and shown at once.
-                    manager.currentSnackbar = null
-                    val nextRecord = manager.nextSnackbar
-                    if (nextRecord != null) {
-                        manager.currentSnackbar = nextRecord
-                        manager.nextSnackbar = null
-                        val nextCallback = nextRecord.callback.get()
-                        if (nextCallback != null) {
-                            nextCallback.show()
-                        } else {
-                            // Its callback is gone, so nothing is shown and the slot stays empty.
-                            manager.currentSnackbar = null
-                        }
-                    }
-                }
-            }
-        }
+        snackbar.show()
 
         return snackbar
     }

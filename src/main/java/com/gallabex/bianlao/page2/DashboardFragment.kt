@@ -26,8 +26,8 @@ import com.gallabex.bianlao.MainActivity
 import com.gallabex.bianlao.R
 
 import app.dashboard.webview.ImageJsBridge
-import app.dashboard.webview.WebViewAgreeCoroutine
-import app.dashboard.webview.WebViewPollCoroutine
+import app.dashboard.webview.webViewAgreeCoroutine
+import app.dashboard.webview.webViewPollCoroutine
 
 import imageviewer.ImageViewerFragment
 
@@ -48,7 +48,7 @@ class DashboardFragment : Fragment() {
     var pageJob: Job? = null
     var imageJob: Job? = null
 
-    private lateinit var loadingDialog: Dialog
+    lateinit var loadingDialog: Dialog
 
     private val toolPageUrl = "https://tool.browser.qq.com/face_age_transformation.html"
 
@@ -224,14 +224,14 @@ class DashboardFragment : Fragment() {
 
                 // 页面加载完成后启动协程
                 pageJob?.cancel()
-                pageJob = CoroutineScope(Dispatchers.Main).launch(
-                    block = WebViewPollCoroutine(this@DashboardFragment, null)
-                )
+                pageJob = CoroutineScope(Dispatchers.Main).launch {
+                    webViewPollCoroutine(this@DashboardFragment)
+                }
 
                 imageJob?.cancel()
-                imageJob = CoroutineScope(Dispatchers.Main).launch(
-                    block = WebViewAgreeCoroutine(this@DashboardFragment, null)
-                )
+                imageJob = CoroutineScope(Dispatchers.Main).launch {
+                    webViewAgreeCoroutine(this@DashboardFragment)
+                }
                 // The bridge is only exposed on the tool page and is removed for any other page.
                 if (!isToolPage(url)) {
                     webView.removeJavascriptInterface("JavaScriptInterface")

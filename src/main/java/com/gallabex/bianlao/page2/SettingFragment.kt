@@ -10,11 +10,8 @@ import android.widget.Button
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 
-import buttonclick.ButtonClickListener
-
 import cardclick.CloseClickListener
 
-import com.google.android.material.datepicker.q
 import com.gallabex.bianlao.MainActivity
 import com.gallabex.bianlao.R
 
@@ -42,10 +39,10 @@ class SettingFragment : Fragment() {
         // listener is built.
         yinsiCardView.setOnClickListener(CloseClickListener(this, 2))
         xieyiCardView.setOnClickListener(ClickActionListener(this, 0))
-        fankuiCardView.setOnClickListener(q(this, 3))
+        fankuiCardView.setOnClickListener(CloseClickListener(this, 4))
 
         val closeButton: Button = view.findViewById(R.id.third_close_button2)
-        closeButton.setOnClickListener(ButtonClickListener(this, 3))
+        closeButton.setOnClickListener(CloseClickListener(this, 3))
 
         return view
     }

@@ -10,7 +10,7 @@ import android.widget.Button
 
 import androidx.fragment.app.Fragment
 
-import c4.CloseClickListener
+import cardclick.CloseClickListener
 
 import com.gallabex.bianlao.MainActivity
 import com.gallabex.bianlao.R

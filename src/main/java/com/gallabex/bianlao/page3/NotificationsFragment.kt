@@ -20,14 +20,14 @@ import com.gallabex.bianlao.MainActivity
 import com.gallabex.bianlao.R
 import com.gallabex.bianlao.page1.TextObserver
 
-import contracts.StartForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartForResultContract
 
 import kotlin.jvm.internal.Ref
 
-import s4.PrefsCache
+import storage.PrefsCache
 
-import util.findChildViewById
-import util.findNavController
+import androidx.viewbinding.ViewBindings.findChildViewById
+import androidx.navigation.fragment.findNavController
 
 import app.notification.NotificationsViewModel
 import app.notification.ResultCallback
@@ -40,7 +40,7 @@ class NotificationsFragment : Fragment() {
     var isPaid = false // 默认是未付费
     // 启动 Activity 并处理结果
     val resultLauncher =
-        registerForActivityResult(StartForResultContract(), ResultCallback(this, 0))
+        registerForActivityResult(StartForResultContract(), ResultCallback(this))
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -126,7 +126,7 @@ class NotificationsFragment : Fragment() {
         super.onStart()
         Log.d("mmm", "onStart onStart")
         // 确保 bottom_navbar 可见
-        if (!(activity as MainActivity).isBottomBarVisible) {
+        if (!(activity as MainActivity).bottomBarVisible) {
             (activity as MainActivity).showBottomBar() // 确保底部菜单可见
         }
     }

@@ -1,9 +1,9 @@
 package com.gallabex.muban.page1
 
-import a7.ContentType
-import a7.HttpBody
-import a7.HttpClient
-import a7.HttpRequest
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request as HttpRequest
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import android.os.Bundle
 import android.util.Log
@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import b7.timeoutMillis
+import app.settings.Endpoints
 
 import com.github.imcloudfloating.markdown.MarkdownIt
 import com.gallabex.bianlao.MainActivity
@@ -40,7 +40,7 @@ class PigaiFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 获取 Bundle 中的 URL
-        imageUrl = arguments?.getString("url") ?: ""
+        imageUrl = arguments?.getString("new") ?: ""
         loadingText.text = "正在比对数据库，努力的判断年龄 \n 可能需要数秒，请您耐心等待"
         // Make the request
         val textinfo = "请告诉我，这张图片里，这一个人预估多少岁，需要特别精确，不要是泛泛的二十岁三十岁，需要精确到尾数不为0的整数。并且需要很确切的做出判并说出依据。如果有多个人，则分别做出判断。不要说任何多余的废话，不要说照片很难判断出精准年龄这种话。直接给出判断就好。"
@@ -52,10 +52,10 @@ class PigaiFragment : Fragment() {
         }
         val builder = HttpClient.Builder()
         // Each of the connect, read and write timeouts is 60 seconds.
-        builder.connectTimeout = timeoutMillis(60, TimeUnit.SECONDS)  // 设置连接超时时间为60秒
-        builder.readTimeout = timeoutMillis(60, TimeUnit.SECONDS)     // 设置读取超时时间为60秒
-        builder.writeTimeout = timeoutMillis(60, TimeUnit.SECONDS)    // 设置写入超时时间为60秒
-        val client = HttpClient(builder)
+        builder.connectTimeout(60, TimeUnit.SECONDS)  // 设置连接超时时间为60秒
+        builder.readTimeout(60, TimeUnit.SECONDS)     // 设置读取超时时间为60秒
+        builder.writeTimeout(60, TimeUnit.SECONDS)    // 设置写入超时时间为60秒
+        val client = builder.build()
         // imageUrl is escaped and quoted with JSONObject.quote, while textinfo is pasted in raw.
         // It must therefore contain no double quotes or backslashes, or the JSON breaks.
         val json = """
@@ -72,9 +72,9 @@ class PigaiFragment : Fragment() {
         ]
     }
     """.trimIndent()
-        val requestBody = HttpBody.create(json, ContentType.parse("application/json"))
+        val requestBody = json.toRequestBody("application/json".toMediaType())
         val request = HttpRequest.Builder()
-            .url("https://dashscope.aliyuncs.com/compatible-mode/v1/chat/completions")
+            .url(Endpoints.chatUrl)
             .addHeader("Content-Type", "application/json")
             .addHeader("Authorization", "Bearer YOUR_API_KEY")
             .method("POST", requestBody)

@@ -41,7 +41,7 @@ class ShangseFragment : Fragment() {
         val toolbar: ActionBarCommon = view.findViewById(R.id.simple_action_bar_5)
         toolbar.titleTextView.text =  txt
 // RecyclerView 初始化
-        val fontList = mutableListOf<FontItem>()
+        val fontList = arrayListOf<FontItem>()
 
         // Groups are flattened in order, so every font in group 0 comes before those in group 1.
         for (i in 0 until classificationArray.length()) {

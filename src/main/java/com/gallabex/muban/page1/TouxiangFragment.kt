@@ -18,7 +18,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.graphics.BitmapFactory
 
-import androidx.appcompat.widget.h1_2
 import androidx.fragment.app.Fragment
 
 import tasks.ReloadRunnable
@@ -81,7 +80,7 @@ class TouxiangFragment : Fragment() {
         }
 
         // 1s后关闭遮罩
-        Handler(Looper.getMainLooper()).postDelayed(h1_2(mMaskComponent, 6), 1000)
+        Handler(Looper.getMainLooper()).postDelayed(HideMaskRunnable(mMaskComponent), 1000)
 
 // 设置长按监听
         touxiangWebview.setOnLongClickListener(ImageLongClickListener(touxiangWebview, this))

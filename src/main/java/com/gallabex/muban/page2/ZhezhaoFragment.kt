@@ -1,6 +1,6 @@
 package com.gallabex.muban.page2
 
-import navigation.NavigationHelper
+import androidx.navigation.fragment.NavHostFragment as NavigationHelper
 
 import android.annotation.SuppressLint
 import android.os.Bundle

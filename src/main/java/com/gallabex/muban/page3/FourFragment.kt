@@ -1,6 +1,6 @@
 package com.gallabex.muban.page3
 
-import a.b_2
+import androidx.navigation.fragment.NavHostFragment
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -16,10 +16,9 @@ import com.gallabex.bianlao.MainActivity
 import com.gallabex.bianlao.R
 import com.gallabex.bianlao.page1.ResultCallbackAdapter
 import app.gallery.UploadClickListener
-import f.c_2
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlin.jvm.internal.Ref
 import storage.PrefsCache
-import v6.i_2
 
 class FourFragment : Fragment() {
     var isPaid = false // 定义一个标志来表示是否付费
@@ -27,7 +26,7 @@ class FourFragment : Fragment() {
      * Registered as a field initializer, so it runs before the fragment is created, which the
      * AndroidX result API requires.
      */
-    val resultLauncher = registerForActivityResult(c_2(), ResultCallbackAdapter(this,1))
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallbackAdapter(this,1))
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -38,9 +37,9 @@ class FourFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val context = requireContext()
         var help1: String? = null
-        // The "payed" preference is read only when i_2.Y0("payed") is false. Otherwise help1 stays
+        // The "payed" preference is read only when "payed".isBlank() is false. Otherwise help1 stays
         // null and the user counts as unpaid.
-        if (!i_2.Y0("payed")) {
+        if (!"payed".isBlank()) {
             // 读取缓存的默认偏好设置
             if (PrefsCache.preferences == null) {
                 // The "default" preferences are opened once and kept in PrefsCache for later
@@ -50,9 +49,8 @@ class FourFragment : Fragment() {
             help1 = PrefsCache.preferences!!.getString("payed", null)
         }
         Log.d("aaa",help1.toString())
-        // Only the exact value "1" marks the user as paid. A null value, or one for which i_2.Y0
-        // returns true, leaves isPaid false.
-        if (help1 != null && !i_2.Y0(help1)) {
+        // Only the exact value "1" marks the user as paid. A null value, or a blank one, leaves isPaid false.
+        if (help1 != null && !help1.isBlank()) {
             if (help1 == "1") {
                 Log.d("aaa","付费了")
                 isPaid = true
@@ -89,7 +87,7 @@ class FourFragment : Fragment() {
         (activity as MainActivity).hideBottomBar()
 
         // 确保底部导航栏是可见的
-        if (!(activity as MainActivity).isBottomBarVisible) {
+        if (!(activity as MainActivity).bottomBarVisible) {
             // 如果底部导航栏未显示，则显示它
             (activity as MainActivity).showBottomBar()
         }
@@ -140,7 +138,7 @@ class FourFragment : Fragment() {
                 putString("old", uri.toString())
                 putString("new", serverImageUrl)
             }
-            b_2.W(fragment).e(R.id.shangseFragment, bundle, null)
+            NavHostFragment.findNavController(fragment).navigate(R.id.shangseFragment, bundle, null)
         }
     }
 }

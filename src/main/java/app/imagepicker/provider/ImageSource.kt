@@ -1,0 +1,5 @@
+package app.imagepicker.provider
+
+enum class ImageSource {
+    GALLERY, CAMERA, BOTH
+}

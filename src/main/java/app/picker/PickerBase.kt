@@ -1,0 +1,5 @@
+package app.picker
+
+import com.github.dhaval2404.imagepicker.ImagePickerActivity
+
+open class PickerBase(val activity: ImagePickerActivity)

@@ -1,0 +1,7 @@
+package callback
+
+import model.ImageFolder
+
+interface OnFolderClickListener {
+    fun onFolderSelected(folder: ImageFolder)
+}

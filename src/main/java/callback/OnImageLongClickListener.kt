@@ -1,0 +1,7 @@
+package callback
+
+import model.Image
+
+interface OnImageLongClickListener {
+    fun onImageLongClick(image: Image)
+}

@@ -1,0 +1,8 @@
+package imageviewer
+
+/**
+ * Gets the result image URL a web page hands back.
+ */
+interface ImageUrlReceiver {
+    fun onUrlReceived(url: String)
+}

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * An image on the device, known by its file path.
+ */
+data class Image(val path: String)

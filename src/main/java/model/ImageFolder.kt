@@ -1,0 +1,3 @@
+package model
+
+data class ImageFolder(val name: String, val images: ArrayList<Image?>)
