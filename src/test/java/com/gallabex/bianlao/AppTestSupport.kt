@@ -41,3 +41,13 @@ fun waitFor(condition: () -> Boolean) {
 }
 
 fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
+
+/** What a page's file input asks for. */
+fun chooserParams() = object : android.webkit.WebChromeClient.FileChooserParams() {
+    override fun getMode() = MODE_OPEN
+    override fun getAcceptTypes() = arrayOf("image/*")
+    override fun isCaptureEnabled() = false
+    override fun getTitle() = null
+    override fun getFilenameHint() = null
+    override fun createIntent() = android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*")
+}

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.widget.Button
 import app.dashboard.webview.ImageJsBridge
@@ -88,14 +87,7 @@ class DashboardTest {
         val activity = launchApp()
         val fragment = activity.page as DashboardFragment
         val answers = mutableListOf<Array<Uri>?>()
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        }
+        val params = chooserParams()
         val chrome = shadowOf(fragment.webView).webChromeClient
         assertTrue(chrome.onShowFileChooser(fragment.webView, ValueCallback { answers.add(it) }, params))
         val started = shadowOf(activity).nextStartedActivityForResult
