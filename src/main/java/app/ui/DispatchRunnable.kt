@@ -7,8 +7,6 @@ import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 import com.gallabex.muban.page1.PigaiFragment
 import imageloader.ImageLoadListener
-import org.json.JSONException
-import java.io.IOException
 
 // One runnable serving several UI tasks, selected by type
 class DispatchRunnable(private  val type:Int,private val thisRef:Any,private val item:Any): Runnable {
@@ -16,20 +14,13 @@ class DispatchRunnable(private  val type:Int,private val thisRef:Any,private val
         // Type 0 reports a JSON parse failure, type 2 a failed request; any other type preloads an
         // image for a ShapeableImageView.
         when(type){
-            0->{
+            0, 2->{
                 val thisRef = thisRef as PigaiFragment
-                val item = item as JSONException
+                val item = item as Exception
+                val title = if (type == 0) "解析响应失败" else "网络请求失败"
 
                 // Also hides the loading views so the spinner does not stay up after the error.
-                Toast.makeText(thisRef.context, "解析响应失败: ${item.message}", Toast.LENGTH_LONG).show()
-                thisRef.loadingIndicator.visibility = View.GONE
-                thisRef.loadingText.visibility = View.GONE
-            }
-            2->{
-                val thisRef = thisRef as PigaiFragment
-                val item = item as IOException
-
-                Toast.makeText(thisRef.context, "网络请求失败: ${item.message}", Toast.LENGTH_LONG).show()
+                Toast.makeText(thisRef.context, "$title: ${item.message}", Toast.LENGTH_LONG).show()
                 thisRef.loadingIndicator.visibility = View.GONE
                 thisRef.loadingText.visibility = View.GONE
             }

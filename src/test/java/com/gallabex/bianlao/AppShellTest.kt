@@ -41,12 +41,18 @@ class AppShellTest {
     }
 
     @Test
-    fun hideAndShowSetTheFlagAtOnce() {
+    fun hideAndShowMoveTheBarAndSetTheFlagAtOnce() {
         val activity = launchApp()
+        val bar = activity.binding.bottomBar
         activity.hideBottomBar()
         assertFalse(activity.bottomBarVisible)
+        idleFor(400)
+        assertTrue(bar.height > 0)
+        assertEquals(bar.height.toFloat(), bar.translationY)
         activity.showBottomBar()
         assertTrue(activity.bottomBarVisible)
+        idleFor(400)
+        assertEquals(0f, bar.translationY)
     }
 
     @Test
