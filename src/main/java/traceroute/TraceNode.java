@@ -8,14 +8,12 @@ import java.util.List;
  * The hop at one TTL: the first responder among its probes, or "*".
  */
 public final class TraceNode {
-    public final String targetIp;
     public final int ttl;
     public final List<HopResult> hops;
     public final String ip;
     public final boolean finalHop;
 
     public TraceNode(String targetIp, int ttl, List<HopResult> hops) {
-        this.targetIp = targetIp;
         this.ttl = ttl;
         this.hops = hops;
         String ip = "*";

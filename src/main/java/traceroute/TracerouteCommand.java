@@ -13,17 +13,14 @@ import java.util.regex.Pattern;
 public final class TracerouteCommand {
     private static final Pattern FROM = Pattern.compile("[Ff]rom (?:\\S+ \\()?([0-9a-fA-F.:]*[0-9a-fA-F])");
 
-    public final String targetIp;
-    public final int ttl;
     /** Cleared when the command could not run; the hop is then dropped. */
     public boolean running;
     public String command;
     /** Probes per hop. */
     public int count = 1;
 
+    /** The target and TTL reach the probe through the command the caller builds. */
     public TracerouteCommand(String targetIp, int ttl) {
-        this.targetIp = targetIp;
-        this.ttl = ttl;
     }
 
     /**
