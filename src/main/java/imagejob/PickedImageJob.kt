@@ -15,7 +15,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Uploads the picked image to Endpoints.uploadUrl; the server answers the image's URL, which goes
- * to onUploaded on the main thread. The spinner is hidden on both outcomes.
+ * to onUploaded on the main thread, unless the page has left by then. The spinner is hidden on
+ * both outcomes.
  */
 suspend fun pickedImageJob(fragment: Fragment, uri: Uri, spinner: View, onUploaded: (String) -> Unit) {
     val imageUrl = try {
@@ -35,7 +36,7 @@ suspend fun pickedImageJob(fragment: Fragment, uri: Uri, spinner: View, onUpload
     withContext(Dispatchers.Main) {
         spinner.visibility = View.GONE
         if (imageUrl != null) {
-            onUploaded(imageUrl)
+            if (fragment.context != null) onUploaded(imageUrl)
         } else if (fragment.context != null) {
             Toast.makeText(fragment.requireContext(), "图片上传失败", Toast.LENGTH_SHORT).show()
         }

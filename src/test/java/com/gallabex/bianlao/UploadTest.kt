@@ -15,6 +15,7 @@ import com.gallabex.muban.page1.PigaiFragment
 import com.github.dhaval2404.imagepicker.ImagePickerActivity
 import java.io.ByteArrayInputStream
 import java.net.URL
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -92,6 +93,36 @@ class UploadTest {
             val result = activity.page as PigaiFragment
             waitFor { result.markdownView.visibility == View.VISIBLE }
             assertTrue(shadowOf(result.markdownView).lastLoadDataWithBaseURL.data.contains(args.getString("new")!!))
+        }
+    }
+
+    @Test
+    fun leavingThePageDuringASlowUploadDropsTheResult() {
+        val crashes = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            for ((destination, button, spinner) in pages) {
+                val activity = launchApp()
+                activity.getSharedPreferences("APP_PREFERENCES", Context.MODE_PRIVATE).edit().putInt("usageCount", 5).commit()
+                val spin = activity.open(destination as Int).requireView().findViewById<View>(spinner as Int)
+                activity.click(button as Int)
+                val gate = CountDownLatch(1)
+                shadowOf(activity.contentResolver).registerInputStream(picked, object : ByteArrayInputStream(photo) {
+                    override fun read(b: ByteArray, off: Int, len: Int): Int = gate.await().let { super.read(b, off, len) }
+                })
+                shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+                activity.binding.bottomBar.onClickAction(0)
+                idle()
+                gate.countDown()
+                waitFor { spin.visibility == View.GONE }
+                Thread.sleep(200)
+                idle()
+                assertEquals(listOf<Throwable>(), crashes)
+                assertEquals(R.id.homeFragment, activity.nav.currentDestination!!.id)
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
         }
     }
 

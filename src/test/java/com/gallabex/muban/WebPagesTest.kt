@@ -20,6 +20,7 @@ import com.gallabex.bianlao.page
 import com.gallabex.muban.page1.TouxiangFragment
 import com.gallabex.muban.page1.UrlInterceptClient
 import com.gallabex.muban.page2.ZhezhaoFragment
+import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,7 +119,8 @@ class WebPagesTest {
         page.wanchenganniu.performClick()
         assertEquals("javascript:uploadImg()", web.lastEvaluatedJavascript)
 
-        (web.getJavascriptInterface("AndroidInterface") as ZhezhaoFragment.UrlBridge).receiveResultUrl("https://img.example/r.png")
+        // WebView 在自己的线程上调用桥
+        thread { (web.getJavascriptInterface("AndroidInterface") as ZhezhaoFragment.UrlBridge).receiveResultUrl("https://img.example/r.png") }.join()
         idle()
         assertEquals(R.id.shangseFragment, activity.nav.currentDestination!!.id)
         assertEquals("", activity.page.requireArguments().getString("old"))

@@ -32,15 +32,15 @@ class ZhezhaoFragment : Fragment(), ImageUrlReceiver {
     }
 
     /**
-     * Called from receiveResultUrl, which the WebView runs on its own background thread, not the
-     * main thread.
+     * Called from receiveResultUrl, which the WebView runs on its own background thread, so the
+     * navigation is posted to the main thread; if the fragment is detached, the call is dropped.
      */
     override fun onUrlReceived(url: String) {
         val bundle = Bundle()
         // The target screen receives an empty "old" value and the page's result as "new".
         bundle.putString("old", "")
         bundle.putString("new", url)
-        NavigationHelper.findNavController(this).navigate(R.id.shangseFragment, bundle, null)
+        activity?.runOnUiThread { NavigationHelper.findNavController(this).navigate(R.id.shangseFragment, bundle, null) }
     }
 
     /**
