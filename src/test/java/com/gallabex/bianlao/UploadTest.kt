@@ -109,7 +109,10 @@ class UploadTest {
                 activity.click(button as Int)
                 val gate = CountDownLatch(1)
                 shadowOf(activity.contentResolver).registerInputStream(picked, object : ByteArrayInputStream(photo) {
-                    override fun read(b: ByteArray, off: Int, len: Int): Int = gate.await().let { super.read(b, off, len) }
+                    override fun read(b: ByteArray, off: Int, len: Int): Int {
+                        gate.await()
+                        return super.read(b, off, len)
+                    }
                 })
                 shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
                 activity.binding.bottomBar.onClickAction(0)
