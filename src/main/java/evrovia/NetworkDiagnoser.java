@@ -244,7 +244,7 @@ public class NetworkDiagnoser {
                         }
                         // result is never null here, because both the try and catch paths assign
                         // it.
-                        if (result.success)
+                        if (result.success && data.ip != null)
                             request.ip = data.ip;
                     }
                     break;

@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import dns.DnsResult
 import http.HttpResult
 import java.net.InetAddress
+import java.util.Locale
 import javax.net.ssl.HttpsURLConnection
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -87,9 +88,14 @@ class NetworkDiagnoserTest {
 
     @Test
     fun pingAndTracerouteReachTheTarget() {
+        // 小数点是逗号的语言下，ping 的间隔仍要写成 0.2
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
         val results = run(DiagnoseRequest("localhost", "127.0.0.1"), DiagnoseType.PING, DiagnoseType.TRACEROUTE)
+        Locale.setDefault(locale)
         val ping = results[0].data as PingResult
         assertTrue(ping.output, ping.output.contains("10 packets transmitted"))
+        assertTrue(ping.output, ping.elapsedTime >= 1800)
         assertEquals("127.0.0.1", ping.ip)
         val trace = results[1].data as TracerouteResult
         assertEquals(1, trace.nodes.size)

@@ -20,7 +20,7 @@ class BottomBarAccessHelper(
      * items, x = 600 maps to item 2.
      */
     override fun getVirtualViewAt(x: Float, y: Float): Int {
-        val itemWidth = bottomBar.width / items.size
+        val itemWidth = bottomBar.width.toFloat() / items.size
         return (x / itemWidth).toInt()
     }
 

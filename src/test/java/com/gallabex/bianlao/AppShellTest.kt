@@ -1,6 +1,8 @@
 package com.gallabex.bianlao
 
+import android.view.InputDevice
 import android.view.MotionEvent
+import android.view.accessibility.AccessibilityManager
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.core.view.ViewCompat
 import com.gallabex.bianlao.page2.DashboardFragment
@@ -10,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
@@ -68,5 +71,10 @@ class AppShellTest {
         idle()
         assertEquals(R.id.settingFragment, activity.nav.currentDestination!!.id)
         assertFalse(provider.performAction(6, AccessibilityNodeInfo.ACTION_LONG_CLICK, null))
+        // 宽度不能被项数整除时，最右边的触摸仍落在最后一项
+        shadowOf(activity.getSystemService(AccessibilityManager::class.java)).apply { setEnabled(true); setTouchExplorationEnabled(true) }
+        bar.layout(0, 0, 701, 64)
+        val hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, 700.5f, 30f, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN }
+        assertTrue(bar.dispatchGenericMotionEvent(hover))
     }
 }

@@ -1,6 +1,7 @@
 package com.gallabex.bianlao
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.webkit.ValueCallback
@@ -47,6 +48,8 @@ class DashboardTest {
         idleFor(1000)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
+        // 首次加载的脚本就要能找到接口
+        assertTrue(web.getJavascriptInterface("JavaScriptInterface") is ImageJsBridge)
         web.webViewClient.onPageFinished(fragment.webView, "https://tool.browser.qq.com/x?y=1")
         assertTrue(web.getJavascriptInterface("JavaScriptInterface") is ImageJsBridge)
         assertTrue(web.lastEvaluatedJavascript.contains("setupImageDetection"))
@@ -100,6 +103,13 @@ class DashboardTest {
         chrome.onShowFileChooser(fragment.webView, ValueCallback { answers.add(it) }, params)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertNull(answers[1])
+
+        // 只有 clipData 的结果也要回答页面，不然文件框一直等着
+        chrome.onShowFileChooser(fragment.webView, ValueCallback { answers.add(it) }, params)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().apply { clipData = ClipData.newRawUri(null, picked) })
+        assertEquals(3, answers.size)
+        assertNull(answers[2])
     }
 
     @Test

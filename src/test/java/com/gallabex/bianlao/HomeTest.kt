@@ -8,6 +8,7 @@ import android.util.Base64
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.gallabex.bianlao.page1.HomeFragment
 import com.gallabex.bianlao.page1.SnackbarUtils
 import com.google.android.material.snackbar.Snackbar
@@ -81,6 +82,11 @@ class HomeTest {
         val snackbar = SnackbarUtils.showTopSnackbar(label, "hi", Snackbar.LENGTH_SHORT)
         idle()
         assertSame(outer, snackbar.view.parent)
+        val coordinator = CoordinatorLayout(activity)
+        val inCoordinator = TextView(activity)
+        coordinator.addView(inCoordinator)
+        val top = SnackbarUtils.showTopSnackbar(inCoordinator, "hi")
+        assertEquals(Gravity.TOP, (top.view.layoutParams as CoordinatorLayout.LayoutParams).gravity)
         val error = runCatching { SnackbarUtils.showTopSnackbar(TextView(activity), "hi") }.exceptionOrNull()
         assertTrue(error is IllegalArgumentException)
     }

@@ -58,8 +58,9 @@ object SnackbarUtils {
         val snackbarContentLayout = (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
 
         val snackbarView = snackbar.view
-        val layoutParams = snackbarView.layoutParams as FrameLayout.LayoutParams
-        layoutParams.gravity = Gravity.TOP // 切换到顶部
+        val layoutParams = snackbarView.layoutParams as ViewGroup.MarginLayoutParams
+        if (layoutParams is CoordinatorLayout.LayoutParams) layoutParams.gravity = Gravity.TOP // 切换到顶部
+        else (layoutParams as FrameLayout.LayoutParams).gravity = Gravity.TOP
         layoutParams.topMargin = 0
         snackbarView.layoutParams = layoutParams
 

@@ -129,9 +129,10 @@ class DashboardFragment : Fragment() {
         if (requestCode == fileChooserRequestCode) {
             filePathCallback?.let { callback ->
                 val results = when {
-                    // Cancel, failure or a missing Intent delivers null to the page's chooser.
+                    // Cancel, failure, a missing Intent or one without a single uri delivers null
+                    // to the page's chooser.
                     resultCode != Activity.RESULT_OK || data == null -> null
-                    else -> data.data?.let { arrayOf(it) } ?: return
+                    else -> data.data?.let { arrayOf(it) }
                 }
                 callback.onReceiveValue(results)
             }
@@ -310,7 +311,9 @@ class DashboardFragment : Fragment() {
         }
         // 添加时间戳防止缓存
         val timestamp = System.currentTimeMillis().toString()
-        // The timestamp makes each load URL unique.
+        // The timestamp makes each load URL unique. The bridge is added first, so the script injected
+        // when this load finishes can already reach it.
+        webView.addJavascriptInterface(ImageJsBridge(this), "JavaScriptInterface")
         webView.loadUrl(toolPageUrl + "?nocache=" + timestamp)
 
     }
