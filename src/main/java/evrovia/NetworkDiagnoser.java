@@ -137,7 +137,7 @@ public class NetworkDiagnoser {
             switch (type) {
                 // A successful DNS step overwrites request.ip, which PING and TRACEROUTE read
                 // later. DNS must therefore come before them unless the request was built with an
-                // ip. A failed DNS step leaves request.ip unchanged.
+                // ip. A failed DNS step, or one without an A record, leaves request.ip unchanged.
                 case DNS: {
                     if (!request.networkAvailable) {
                         new Exception("Network is not available");
@@ -181,8 +181,8 @@ public class NetworkDiagnoser {
                             List<String> ipList = new ArrayList<>();
                             List<String> cnameList = new ArrayList<>();
                             // Only answers typed A or CNAME are collected; all other record types
-                            // are skipped. With no A answer, data.ip is never assigned here, yet
-                            // request.ip is still overwritten with it on success.
+                            // are skipped. With no A answer, data.ip is never assigned here, and
+                            // request.ip keeps its value.
                             for (Record<? extends Data> answer : answers) {
                                 Data record = answer.payloadData;
                                 if (answer.type == Record.TYPE.A)
@@ -271,7 +271,7 @@ public class NetworkDiagnoser {
 
                         // A colon can only appear in an IPv6 literal, so ping6 is used for those.
                         String pingCmd = request.ip != null && request.ip.contains(":") ? "ping6" : "ping";
-                        String command = String.format(Locale.getDefault(), "%s -n -i %f -s %d -c %d %s", pingCmd, interval,
+                        String command = String.format(Locale.US, "%s -n -i %f -s %d -c %d %s", pingCmd, interval,
                                 packetSize, count, request.ip);
 
                         StringBuilder result_sb = new StringBuilder();
@@ -307,9 +307,12 @@ public class NetworkDiagnoser {
                                 process.waitFor();
                             }
                         } catch (IOException e) {
+                            result = new DiagnoseResult<PingResult>(DiagnoseType.PING);
                         } catch (InterruptedException e) {
+                            result = new DiagnoseResult<PingResult>(DiagnoseType.PING);
+                            Thread.currentThread().interrupt();
                         } catch (Exception e) {
-
+                            result = new DiagnoseResult<PingResult>(DiagnoseType.PING);
                         } finally {
 
                             // destroy runs on every path, including after a normal exit.
@@ -327,8 +330,7 @@ public class NetworkDiagnoser {
 
                         // 进程创建失败时已得到失败结果
                         if (result == null) {
-                            // Any exception caught above leaves result null, so it still ends here
-                            // as a success holding the partial output.
+                            // Any exception caught above has already set a failed result.
                             PingResult data = new PingResult(result_sb.toString(), request.domain, request.ip);
                             data.elapsedTime = (System.currentTimeMillis() - beginTime);
                             result = new DiagnoseResult<PingResult>(type, data);
@@ -364,14 +366,15 @@ public class NetworkDiagnoser {
                             long curTimestamp = System.currentTimeMillis() / 1000;
                             long curElapseTimestamp = SystemClock.elapsedRealtime();
                             // Probes one hop per TTL from 1 to 32, each with a single ping and a 1
-                            // s wait. It stops early on the final hop or after 10 consecutive "*"
-                            // hops.
-                            for (int ttl = 1; ttl <= 32; ttl++) {
+                            // s wait. It stops early on the final hop, after 10 consecutive "*"
+                            // hops, or once the thread is interrupted.
+                            for (int ttl = 1; ttl <= 32 && !Thread.currentThread().isInterrupted(); ttl++) {
                                 TraceNode traceNode = null;
                                 TracerouteCommand coroutine = new TracerouteCommand(request.ip, ttl);
                                 coroutine.running = true;
 
-                                coroutine.command = String.format("ping -c 1 -W 1 -t %d %s", ttl, request.ip);
+                                coroutine.command = String.format(Locale.US, "%s -c 1 -W 1 -t %d %s",
+                                        request.ip.contains(":") ? "ping6" : "ping", ttl, request.ip);
 
                                 List<HopResult> list = new ArrayList<>();
 
@@ -397,8 +400,11 @@ public class NetworkDiagnoser {
                                         list.add(hopElements);
                                     } catch (IOException e) {
                                         String.format("traceroute[%d]: %s occur error: %s", loop, coroutine.command, e.getMessage());
+                                        coroutine.running = false;
                                     } catch (InterruptedException e) {
                                         String.format("traceroute[%d]: %s occur error: %s", loop, coroutine.command, e.getMessage());
+                                        coroutine.running = false;
+                                        Thread.currentThread().interrupt();
                                     } finally {
                                         loop++;
                                     }

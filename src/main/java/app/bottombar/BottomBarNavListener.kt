@@ -11,7 +11,7 @@ class BottomBarNavListener(
     private val barRef: WeakReference<SmoothBottomBar>,
     private val navController: NavController,
     private val menu: Menu,
-    private val bottomBar: SmoothBottomBar
+    bottomBar: SmoothBottomBar
 ) : NavController.OnDestinationChangedListener {
 
     override fun onDestinationChanged(
@@ -41,7 +41,7 @@ class BottomBarNavListener(
             // index becomes active.
             if (matched) {
                 item.isChecked = true
-                bottomBar.itemActiveIndex = index
+                barRef.get()?.itemActiveIndex = index
             }
         }
     }

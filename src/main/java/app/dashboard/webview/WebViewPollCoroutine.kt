@@ -10,9 +10,10 @@ suspend fun webViewPollCoroutine(fragment: DashboardFragment) {
   val timeout = 1000L
 
   var allHidden = false
+  // Set by each pass's callback when it fires, so the loop reads the latest pass that has answered.
+  val hiddenRef = Ref.BooleanRef()
   // Keep hiding page elements until they are all hidden or the timeout runs out
   while (System.currentTimeMillis() - startTime < timeout && !allHidden) {
-    val hiddenRef = Ref.BooleanRef()
     // The script reports true only on a pass that finds every matching element already hidden. Any
     // pass that still had to hide something reports false.
     fragment.webView.evaluateJavascript(

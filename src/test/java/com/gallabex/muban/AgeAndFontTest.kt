@@ -101,7 +101,7 @@ class AgeAndFontTest {
         assertEquals("匹配度 85.00%", match.toString())
         val red = match.getSpans(0, match.length, ForegroundColorSpan::class.java).single()
         assertEquals(4, match.getSpanStart(red))
-        assertTrue((page.recyclerView.adapter as com.gallabex.muban.page1.FontAdapter).items[0].imageUrl.endsWith("title=你好&downid=11"))
+        assertTrue((page.recyclerView.adapter as com.gallabex.muban.page1.FontAdapter).items[0].imageUrl.endsWith("title=%E4%BD%A0%E5%A5%BD&downid=11"))
 
         first.itemView.performClick()
         idle()

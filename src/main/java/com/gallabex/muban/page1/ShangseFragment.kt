@@ -1,5 +1,6 @@
 package com.gallabex.muban.page1
 
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -55,7 +56,7 @@ class ShangseFragment : Fragment() {
                 val match = (fontObj.getDouble("match") + 1.0) * 100 // 加一并转为百分比
 
 // 拼接图片URL
-                val imageUrl = "https://fontdemo1.chinaz.net/tools/ajax.ashx?action=getfontlistpic&title=$txt&downid=$downId"
+                val imageUrl = "https://fontdemo1.chinaz.net/tools/ajax.ashx?action=getfontlistpic&title=${Uri.encode(txt)}&downid=$downId"
                 fontList.add(FontItem(fontName,     imageUrl, match,txt,downId))
             }
         }
