@@ -10,8 +10,7 @@ import java.lang.ref.WeakReference
 class BottomBarNavListener(
     private val barRef: WeakReference<SmoothBottomBar>,
     private val navController: NavController,
-    private val menu: Menu,
-    bottomBar: SmoothBottomBar
+    private val menu: Menu
 ) : NavController.OnDestinationChangedListener {
 
     override fun onDestinationChanged(

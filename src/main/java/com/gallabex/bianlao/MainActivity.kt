@@ -101,8 +101,7 @@ class MainActivity : CompatActivity() {
             BottomBarNavListener(
                 bottomBarReference,
                 navController,
-                menu,
-                bottomBarView
+                menu
             )
         )
     }
