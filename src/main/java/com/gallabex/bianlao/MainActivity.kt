@@ -12,23 +12,23 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import bottombar.BottomBarItemListener
 import app.bottombar.BottomBarNavListener
-import androidx.appcompat.app.AppCompatActivity as CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import databinding.ActivityMainBinding
 import java.lang.ref.WeakReference
 import me.ibrahimsn.lib.SmoothBottomBar
 import androidx.navigation.Navigation
-import androidx.navigation.NavDestination as Destination
-import androidx.navigation.NavGraph as DestinationGraph
-import androidx.navigation.NavController as NavigationController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
+import androidx.navigation.NavController
 import androidx.navigation.ui.NavigationUI
-import androidx.navigation.ui.AppBarConfiguration as AppBarConfig
+import androidx.navigation.ui.AppBarConfiguration
 import statusbar.StatusBarColor
 import statusbar.StatusBarMode
 
-class MainActivity : CompatActivity() {
+class MainActivity : AppCompatActivity() {
     lateinit var binding: ActivityMainBinding
-    lateinit var navController: NavigationController
+    lateinit var navController: NavController
 
     var bottomBarVisible = true
 
@@ -73,16 +73,16 @@ class MainActivity : CompatActivity() {
         val mainFragment: View = findViewById(R.id.main_fragment)
 
         val topLevelDestinations = HashSet<Int>()
-        var destination: Destination = navController.graph
+        var destination: NavDestination = navController.graph
             ?: throw IllegalStateException("You must call setGraph() before calling getGraph()")
         // 逐层取嵌套导航图的起始目的地作为顶层页面
-        while (destination is DestinationGraph){
+        while (destination is NavGraph){
             destination = destination.findNode(
                 destination.startDestination)!!
         }
         // AppBar 配置及导航钩子
         topLevelDestinations.add(destination.id)
-        val topLevelConfig = AppBarConfig(topLevelDestinations, null) {
+        val topLevelConfig = AppBarConfiguration(topLevelDestinations, null) {
             false
         }
         NavigationUI.setupActionBarWithNavController(this, navController, topLevelConfig)

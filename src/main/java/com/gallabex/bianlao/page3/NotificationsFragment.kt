@@ -20,7 +20,7 @@ import com.gallabex.bianlao.MainActivity
 import com.gallabex.bianlao.R
 import com.gallabex.bianlao.page1.TextObserver
 
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 import kotlin.jvm.internal.Ref
 
@@ -40,7 +40,7 @@ class NotificationsFragment : Fragment() {
     var isPaid = false // 默认是未付费
     // 启动 Activity 并处理结果
     val resultLauncher =
-        registerForActivityResult(StartForResultContract(), ResultCallback(this))
+        registerForActivityResult(StartActivityForResult(), ResultCallback(this))
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -1,8 +1,8 @@
 package com.gallabex.muban.page1
 
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.Request as HttpRequest
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import android.os.Bundle
@@ -50,7 +50,7 @@ class PigaiFragment : Fragment() {
             activity?.runOnUiThread(UiTask(this, 5))
              return
         }
-        val builder = HttpClient.Builder()
+        val builder = OkHttpClient.Builder()
         // Each of the connect, read and write timeouts is 60 seconds.
         builder.connectTimeout(60, TimeUnit.SECONDS)  // 设置连接超时时间为60秒
         builder.readTimeout(60, TimeUnit.SECONDS)     // 设置读取超时时间为60秒
@@ -73,7 +73,7 @@ class PigaiFragment : Fragment() {
     }
     """.trimIndent()
         val requestBody = json.toRequestBody("application/json".toMediaType())
-        val request = HttpRequest.Builder()
+        val request = Request.Builder()
             .url(Endpoints.chatUrl)
             .addHeader("Content-Type", "application/json")
             .addHeader("Authorization", "Bearer YOUR_API_KEY")

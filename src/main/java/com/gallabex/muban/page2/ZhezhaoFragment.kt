@@ -1,6 +1,6 @@
 package com.gallabex.muban.page2
 
-import androidx.navigation.fragment.NavHostFragment as NavigationHelper
+import androidx.navigation.fragment.NavHostFragment
 
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -40,7 +40,7 @@ class ZhezhaoFragment : Fragment(), ImageUrlReceiver {
         // The target screen receives an empty "old" value and the page's result as "new".
         bundle.putString("old", "")
         bundle.putString("new", url)
-        activity?.runOnUiThread { NavigationHelper.findNavController(this).navigate(R.id.shangseFragment, bundle, null) }
+        activity?.runOnUiThread { NavHostFragment.findNavController(this).navigate(R.id.shangseFragment, bundle, null) }
     }
 
     /**
