@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         supportActionBar?.hide()
-        window.addFlags(0x00000080)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val rootView = layoutInflater.inflate(R.layout.activity_main, null, false)
         // The binding needs the bottom bar, so a layout without it fails here with its resource
         // name.
@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
                 ?: throw IllegalArgumentException("ID does not reference a View inside this Activity")
         }
         navController = Navigation.findNavController(mainFragmentView)
-            ?: throw IllegalStateException("Activity $this does not have a NavController set on 2131231063")
+            ?: throw IllegalStateException("Activity $this does not have a NavController set on ${R.id.main_fragment}")
         val mainFragment: View = findViewById(R.id.main_fragment)
 
         val topLevelDestinations = HashSet<Int>()

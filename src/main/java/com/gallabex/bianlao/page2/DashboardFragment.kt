@@ -189,8 +189,8 @@ class DashboardFragment : Fragment() {
         // 禁用滚动条
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
-        // 0 is fully transparent, so the layout behind shows until the page paints.
-        webView.setBackgroundColor(0)
+        // Transparent, so the layout behind shows until the page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT)
 
         // 处理文件选择
 
