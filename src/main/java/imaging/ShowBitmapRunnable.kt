@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream
  * Saves the decoded bitmap into the device's pictures and tells the outcome; a null bitmap (bytes
  * that are no image) is told as a failure.
  */
-class ShowBitmapRunnable(@Suppress("UNUSED_PARAMETER") kind: Int, private val fragment: Fragment, private val bitmap: Bitmap?) : Runnable {
+class ShowBitmapRunnable(private val fragment: Fragment, private val bitmap: Bitmap?) : Runnable {
     override fun run() {
         val context = fragment.context ?: return
         val message = try {

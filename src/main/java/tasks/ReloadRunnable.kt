@@ -2,7 +2,7 @@ package tasks
 
 import android.webkit.WebView
 
-class ReloadRunnable(private val webView: WebView, @Suppress("UNUSED_PARAMETER") kind: Int) : Runnable {
+class ReloadRunnable(private val webView: WebView) : Runnable {
     override fun run() {
         webView.reload()
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 /**
  * Logs the view model's text; the page shows its own texts.
  */
-class TextObserver(@Suppress("UNUSED_PARAMETER") kind: Int) : Observer<String> {
+class TextObserver : Observer<String> {
     override fun onChanged(value: String) {
         Log.d("aaa", value)
     }

@@ -114,7 +114,7 @@ class NotificationsFragment : Fragment() {
             editor.apply()
         }
         // 观察 LiveData
-        notificationsViewModel.text.observe(viewLifecycleOwner, TextObserver(1))
+        notificationsViewModel.text.observe(viewLifecycleOwner, TextObserver())
 
         return root
     }

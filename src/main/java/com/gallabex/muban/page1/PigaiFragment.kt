@@ -47,7 +47,7 @@ class PigaiFragment : Fragment() {
         // textinfo is a non-blank constant, so only imageUrl can fail this check.
         if (imageUrl.isBlank() || textinfo.isBlank()) {
             Log.e("Input Error", "Image URL or text is empty.")
-            activity?.runOnUiThread(UiTask(this, 5))
+            activity?.runOnUiThread(UiTask(this))
              return
         }
         val builder = OkHttpClient.Builder()

@@ -76,7 +76,7 @@ class TouxiangFragment : Fragment() {
         for (i in 1..5) {
             // Posts at 1000, 2000, 3000, 4000 and 5000 ms, giving five delayed reloads.
             val time = 1000 * i
-            Handler(Looper.getMainLooper()).postDelayed(ReloadRunnable(touxiangWebview, 7), time.toLong())
+            Handler(Looper.getMainLooper()).postDelayed(ReloadRunnable(touxiangWebview), time.toLong())
         }
 
         // 1s后关闭遮罩
@@ -128,13 +128,13 @@ class TouxiangFragment : Fragment() {
                 val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
 
                 // 在主线程更新UI
-                activity?.runOnUiThread(ShowBitmapRunnable(2, this, bitmap))
+                activity?.runOnUiThread(ShowBitmapRunnable(this, bitmap))
             } catch (e: Exception) {
-                activity?.runOnUiThread(ShowErrorRunnable( this,6))
+                activity?.runOnUiThread(ShowErrorRunnable(this))
             }
         } else {
             // 处理非base64数据或格式错误的情况
-            activity?.runOnUiThread(ShowFallbackRunnable(this,5))
+            activity?.runOnUiThread(ShowFallbackRunnable(this))
         }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
