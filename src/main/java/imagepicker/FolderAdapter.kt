@@ -38,7 +38,7 @@ class FolderAdapter
         // The first image in the folder serves as the thumbnail. An empty image list throws here.
         val thumbnailPath = folder.images.get(0)!!.path
 
-        ImageHelper.Companion.loadImage(holder.thumbnail, thumbnailPath)
+        ImageHelper.loadImage(holder.thumbnail, thumbnailPath)
 
         holder.folderName.text = folder.name
         holder.photoCount.text = photoCount.toString()

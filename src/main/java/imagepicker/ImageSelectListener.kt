@@ -29,7 +29,7 @@ class ImageSelectListener(
 
                 if (selectedImages.size >= config.maxSize) {
                     val limitMessage = config.messages!!.maxSizeMessage
-                    ToastHelper.Companion.show(adapter.context, limitMessage!!)
+                    ToastHelper.show(adapter.context, limitMessage!!)
                     return
                 }
                 selectedImages.add(image)
@@ -39,14 +39,13 @@ class ImageSelectListener(
                 adapter.notifyItemChanged(position, ImageAdapter.DeselectedPayload())
 
                 // Fix the checker numbers
-                val selectedImagesCopy = selectedImages
                 val images = adapter.images
 
                 // The remaining selected images are re-bound so their checker numbers close the
                 // gap. For example, dropping the first of three selections renumbers the other two
                 // from 2 and 3 to 1 and 2.
                 val indexes: MutableList<Int> = ArrayList<Int>()
-                for (img in selectedImagesCopy) {
+                for (img in selectedImages) {
                     for (i in 0..<images.size) {
                         if (images.get(i)!!.path == img!!.path) {
                             indexes.add(i)

@@ -10,8 +10,7 @@ object SequenceUtils {
     // 将序列中的元素收集到 ArrayList
     fun <T> Sequence<T>.toArrayList(): ArrayList<T> {
         val list = arrayListOf<T>()
-        val destination = list
-        for (element in this) { destination.add(element) }
+        for (element in this) { list.add(element) }
         return list
     }
 }

@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -54,7 +53,6 @@ class MainActivity : AppCompatActivity() {
         // 按颜色亮度判断背景是否为浅色
         val lightStatusBar =
             ((Color.blue(statusBarColor) * 15 + (Color.green(statusBarColor) * 75 + Color.red(statusBarColor) * 38)) shr 7) > 225
-        val window: Window = window
         if ((window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) <= 0){
             StatusBarColor.IMPL.setColor(window, statusBarColor)
             StatusBarMode.IMPL.setLightMode(window, lightStatusBar)
@@ -63,14 +61,13 @@ class MainActivity : AppCompatActivity() {
         // On API 28 and up, requireViewById throws for a missing view. Below 28, the null check
         // gives the same failure.
         val mainFragmentView: View = if (Build.VERSION.SDK_INT >= 28) {
-            ActivityCompat.requireViewById<View>(this, R.id.main_fragment) as View
+            ActivityCompat.requireViewById<View>(this, R.id.main_fragment)
         } else {
             findViewById<View>(R.id.main_fragment)
                 ?: throw IllegalArgumentException("ID does not reference a View inside this Activity")
         }
         navController = Navigation.findNavController(mainFragmentView)
             ?: throw IllegalStateException("Activity $this does not have a NavController set on ${R.id.main_fragment}")
-        val mainFragment: View = findViewById(R.id.main_fragment)
 
         val topLevelDestinations = HashSet<Int>()
         var destination: NavDestination = navController.graph

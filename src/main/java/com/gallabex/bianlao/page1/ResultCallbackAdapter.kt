@@ -27,13 +27,12 @@ class ResultCallbackAdapter(val target: Any, val kind: Int) :
         return target as EventListener
     }
 
-    override fun onActivityResult(o: ActivityResult) {
+    override fun onActivityResult(result: ActivityResult) {
         // kind 0 expects a HomeFragment target, any other value a FourFragment, or the casts throw.
         when (kind) {
-            0 -> HomeFragment.onProfileImageResult(target as HomeFragment, o)
+            0 -> HomeFragment.onProfileImageResult(target as HomeFragment, result)
             else -> {
                 val fragment = target as FourFragment
-                val result = o
                 val resultCode = result.resultCode
                 val data = result.data
                 // Any code other than RESULT_OK or 64 shows "Task Cancelled".

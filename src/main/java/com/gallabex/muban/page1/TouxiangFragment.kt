@@ -168,6 +168,6 @@ class TouxiangFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         Log.d("mmm", "onStart onStart")
-        (activity as MainActivity?)!!.hideBottomBar()
+        (activity as MainActivity).hideBottomBar()
     }
 }

@@ -10,7 +10,6 @@ class UrlInterceptClient() : WebViewClient() {
      * Always returns true, so every link navigation inside the page is cancelled.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean { // 返回 true 表示拦截该链接
-        val url = request?.url.toString()
         return true
     }
 

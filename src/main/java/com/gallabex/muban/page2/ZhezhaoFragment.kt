@@ -108,6 +108,6 @@ class ZhezhaoFragment : Fragment(), ImageUrlReceiver {
     override fun onStart() {
         super.onStart()
         Log.d("mmm", "onStart onStart")
-        (activity as MainActivity?)!!.hideBottomBar()
+        (activity as MainActivity).hideBottomBar()
     }
 }
