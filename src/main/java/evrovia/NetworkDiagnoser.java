@@ -41,10 +41,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * 网络诊断
@@ -153,9 +151,7 @@ public class NetworkDiagnoser {
                             // 迭代回退会用库里写死的根服务器，同样关掉
                             ((ReliableDnsClient) resolver.getClient()).setMode(ReliableDnsClient.Mode.recursiveOnly);
                             Question question = new Question(DnsName.from(request.domain.toString()), Record.TYPE.A);
-                            DnsQueryResult byname = resolver.getClient().query(question);
-                            Set authorities = null;
-                            DnsQueryResult queryResult = byname;
+                            DnsQueryResult queryResult = resolver.getClient().query(question);
                             // 没有查询结果时按解析失败处理
                             if (queryResult == null) {
                                 DnsMessage.Builder messageBuilder = DnsMessage.builder();
@@ -164,18 +160,6 @@ public class NetworkDiagnoser {
                                 throw new MiniDnsException.NullResultException(nullQuery);
                             }
                             DnsMessage response = queryResult.response;
-
-                            DnsMessage.RESPONSE_CODE order = response.responseCode;
-                            Set<Data> additionals = response.getAnswersFor(question);
-                            if (null == additionals) {
-                                additionals = Collections.emptySet();
-                            } else {
-                                additionals = Collections.unmodifiableSet(additionals);
-                            }
-
-                            if (null != authorities) {
-                                Collections.unmodifiableSet(authorities).isEmpty();
-                            }
 
                             List<Record<? extends Data>> answers = response.answerSection;
                             List<String> ipList = new ArrayList<>();
@@ -355,16 +339,10 @@ public class NetworkDiagnoser {
                         } else {
                             long beginTime = System.currentTimeMillis();
 
-                            final long threadId = Thread.currentThread()
-                                    .getId();
-                            final String threadName = Thread.currentThread()
-                                    .getName();
-
                             List<TraceNode> traceNodes = new ArrayList<>();
                             int continuanceTimeoutCount = 0;
                             // Start timestamp in seconds, recorded in the result.
                             long curTimestamp = System.currentTimeMillis() / 1000;
-                            long curElapseTimestamp = SystemClock.elapsedRealtime();
                             // Probes one hop per TTL from 1 to 32, each with a single ping and a 1
                             // s wait. It stops early on the final hop, after 10 consecutive "*"
                             // hops, or once the thread is interrupted.
@@ -389,12 +367,11 @@ public class NetworkDiagnoser {
                                         // including process start. It is stored only when the
                                         // parse reports success without error.
                                         int delay = (int) (SystemClock.elapsedRealtime() - coroutineStart);
-                                        float elapsedTime = delay - 0.0F;
                                         String.format("[traceroute delay]:%d [COMMAND_ELAPSED_TIME]:%f [tmpElapsed]%f", delay,
                                                 0.0F, 0.0F);
                                         HopResult hopElements = coroutine.parse(line);
-                                        if (!hopElements.error && (CommandStatus) hopElements.status == CommandStatus.CMD_STATUS_SUCCESSFUL) {
-                                            hopElements.delay = (int) elapsedTime;
+                                        if (!hopElements.error && hopElements.status == CommandStatus.CMD_STATUS_SUCCESSFUL) {
+                                            hopElements.delay = delay;
                                         }
 
                                         list.add(hopElements);
@@ -415,12 +392,6 @@ public class NetworkDiagnoser {
                                 // TTL is tried. A dropped hop neither extends nor resets the
                                 // timeout streak.
                                 traceNode = coroutine.running ? node : null;
-                                StringBuilder nodeBuilder = new StringBuilder()
-                                        .append("[thread]:")
-                                        .append(Thread.currentThread().getId())
-                                        .append(", ")
-                                        .append("[trace node]:")
-                                        .append(traceNode == null ? "null" : traceNode.toString());
 
                                 if (null == traceNode) {
                                     continue;
