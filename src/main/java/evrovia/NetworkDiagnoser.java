@@ -348,10 +348,10 @@ public class NetworkDiagnoser {
                             // hops, or once the thread is interrupted.
                             for (int ttl = 1; ttl <= 32 && !Thread.currentThread().isInterrupted(); ttl++) {
                                 TraceNode traceNode = null;
-                                TracerouteCommand coroutine = new TracerouteCommand(request.ip, ttl);
-                                coroutine.running = true;
+                                TracerouteCommand probe = new TracerouteCommand(request.ip, ttl);
+                                probe.running = true;
 
-                                coroutine.command = String.format(Locale.US, "%s -c 1 -W 1 -t %d %s",
+                                probe.command = String.format(Locale.US, "%s -c 1 -W 1 -t %d %s",
                                         request.ip.contains(":") ? "ping6" : "ping", ttl, request.ip);
 
                                 List<HopResult> list = new ArrayList<>();
@@ -359,28 +359,28 @@ public class NetworkDiagnoser {
                                 int loop = 0;
                                 // loop advances in finally, so a probe that throws still counts
                                 // and cannot repeat forever.
-                                while (coroutine.running && loop < coroutine.count) {
+                                while (probe.running && loop < probe.count) {
                                     try {
-                                        long coroutineStart = SystemClock.elapsedRealtime();
-                                        String line = coroutine.execute(coroutine.command);
+                                        long probeStart = SystemClock.elapsedRealtime();
+                                        String line = probe.execute(probe.command);
                                         // The delay is wall-clock time around the whole command,
                                         // including process start. It is stored only when the
                                         // parse reports success without error.
-                                        int delay = (int) (SystemClock.elapsedRealtime() - coroutineStart);
+                                        int delay = (int) (SystemClock.elapsedRealtime() - probeStart);
                                         String.format("[traceroute delay]:%d [COMMAND_ELAPSED_TIME]:%f [tmpElapsed]%f", delay,
                                                 0.0F, 0.0F);
-                                        HopResult hopElements = coroutine.parse(line);
-                                        if (!hopElements.error && hopElements.status == CommandStatus.CMD_STATUS_SUCCESSFUL) {
-                                            hopElements.delay = delay;
+                                        HopResult hop = probe.parse(line);
+                                        if (!hop.error && hop.status == CommandStatus.CMD_STATUS_SUCCESSFUL) {
+                                            hop.delay = delay;
                                         }
 
-                                        list.add(hopElements);
+                                        list.add(hop);
                                     } catch (IOException e) {
-                                        String.format("traceroute[%d]: %s occur error: %s", loop, coroutine.command, e.getMessage());
-                                        coroutine.running = false;
+                                        String.format("traceroute[%d]: %s occur error: %s", loop, probe.command, e.getMessage());
+                                        probe.running = false;
                                     } catch (InterruptedException e) {
-                                        String.format("traceroute[%d]: %s occur error: %s", loop, coroutine.command, e.getMessage());
-                                        coroutine.running = false;
+                                        String.format("traceroute[%d]: %s occur error: %s", loop, probe.command, e.getMessage());
+                                        probe.running = false;
                                         Thread.currentThread().interrupt();
                                     } finally {
                                         loop++;
@@ -391,7 +391,7 @@ public class NetworkDiagnoser {
                                 // If the command cleared running, the hop is dropped and the next
                                 // TTL is tried. A dropped hop neither extends nor resets the
                                 // timeout streak.
-                                traceNode = coroutine.running ? node : null;
+                                traceNode = probe.running ? node : null;
 
                                 if (null == traceNode) {
                                     continue;
