@@ -15,12 +15,12 @@ import com.gallabex.muban.page2.ZhezhaoFragment
 class ClickActionListener(val fragment: Fragment, val action: Int) : View.OnClickListener {
   override fun onClick(view: View?) {
     when (action) {
-      0 -> settingFragment(fragment as SettingFragment)
-      else -> zhezhaoFragment(fragment as ZhezhaoFragment)
+      0 -> openAgreement(fragment as SettingFragment)
+      else -> uploadImage(fragment as ZhezhaoFragment)
     }
   }
 
-  private fun settingFragment(fragment: SettingFragment) {
+  private fun openAgreement(fragment: SettingFragment) {
     val bundle = Bundle().apply {
       // The target screen reads this argument to choose which text to show.
       putString("canshu", "xieyi")
@@ -33,7 +33,7 @@ class ClickActionListener(val fragment: Fragment, val action: Int) : View.OnClic
     )
   }
 
-  private fun zhezhaoFragment(fragment: ZhezhaoFragment) {
+  private fun uploadImage(fragment: ZhezhaoFragment) {
     // In evaluated script, "javascript:" parses as a statement label, so this simply calls the
     // page's uploadImg().
     fragment.webView.evaluateJavascript(

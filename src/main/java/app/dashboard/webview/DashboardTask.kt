@@ -12,16 +12,16 @@ import imageviewer.ImageViewerFragment
 class DashboardTask(val kind: Int, val fragment: Fragment, val payload: String) : Runnable {
   override fun run() {
     when (kind) {
-      0 -> dashboardFragment(fragment as DashboardFragment, payload)
-      else -> imageViewerFragment(fragment as ImageViewerFragment, payload)
+      0 -> openImagePreview(fragment as DashboardFragment, payload)
+      else -> showToast(fragment as ImageViewerFragment, payload)
     }
   }
 
-  private fun dashboardFragment(dashboardFragment: DashboardFragment, payload: String) {
+  private fun openImagePreview(dashboardFragment: DashboardFragment, payload: String) {
     dashboardFragment.openImagePreview(payload)
   }
 
-  private fun imageViewerFragment(imageViewerFragment: ImageViewerFragment, payload: String) {
+  private fun showToast(imageViewerFragment: ImageViewerFragment, payload: String) {
     val context = imageViewerFragment.requireContext()
     Toast.makeText(context, payload, Toast.LENGTH_SHORT).show()
   }
