@@ -12,19 +12,19 @@ class ImageSelectListener(
         val selector = adapter.imageSelectListener
         // This is the image's index in the selection, matched by path rather than by object. -1
         // means the image is not selected.
-        var selectedImage = -1
+        var selectedIndex = -1
 
         if (!config.isSingleSelectMode) {
             val selectedImages = adapter.selectedImages
 
             for (i in 0..<selectedImages.size) {
                 if (selectedImages.get(i)!!.path == image.path) {
-                    selectedImage = i
+                    selectedIndex = i
                     break
                 }
             }
 
-            if (selectedImage == -1) {
+            if (selectedIndex == -1) {
                 // Not in the selection list.
 
                 if (selectedImages.size >= config.maxSize) {
@@ -35,7 +35,7 @@ class ImageSelectListener(
                 selectedImages.add(image)
                 adapter.notifyItemChanged(position, ImageAdapter.SelectedPayload())
             } else {
-                selectedImages.removeAt(selectedImage)
+                selectedImages.removeAt(selectedIndex)
                 adapter.notifyItemChanged(position, ImageAdapter.DeselectedPayload())
 
                 // Fix the checker numbers

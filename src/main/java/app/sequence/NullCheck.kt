@@ -1,7 +1,7 @@
 package app.sequence
 
 internal object NullCheck : (Any?) -> Boolean {
-    override fun invoke(w: Any?): Boolean {
-        return w == null
+    override fun invoke(value: Any?): Boolean {
+        return value == null
     }
 }

@@ -32,7 +32,7 @@ class YinsiFragment : Fragment() {
         if (arguments != null) {
             // The "canshu" value names the asset page to load; if the key is absent, Kotlin string
             // concatenation turns null into "null.html".
-            val aaa = arguments?.getString("canshu")
+            val pageName = arguments?.getString("canshu")
 
             // 设置 WebView
             val webView = view.findViewById<WebView>(R.id.third_webview)
@@ -42,7 +42,7 @@ class YinsiFragment : Fragment() {
             webView.settings.javaScriptEnabled = true
 
             // 加载 HTML 文件
-            webView.loadUrl("file:///android_asset/json/"+aaa+".html")
+            webView.loadUrl("file:///android_asset/json/"+pageName+".html")
         }
 
         // The close button is wired even when no arguments arrive and no page is loaded.

@@ -29,13 +29,13 @@ class ShangseFragment : Fragment() {
         Log.d("ziti", shuju.toString())
 
 // 字体选项
-        val Json = JSONObject(shuju)
+        val json = JSONObject(shuju)
         // "classification" is an array of arrays of font objects; getJSONArray throws if it or
         // "txts" is missing.
-        val classificationArray: JSONArray = Json.getJSONArray("classification")
+        val classificationArray: JSONArray = json.getJSONArray("classification")
 
 // 文字
-        val txtsArray: JSONArray = Json.getJSONArray("txts")
+        val txtsArray: JSONArray = json.getJSONArray("txts")
         // With an empty "txts", both the title and the image query use an empty text.
         val txt = if (txtsArray.length() > 0) txtsArray.getString(0) else "" // 确保有至少一个文本
 

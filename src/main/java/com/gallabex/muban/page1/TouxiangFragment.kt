@@ -57,7 +57,7 @@ class TouxiangFragment : Fragment() {
 
         // 获取WebView控件
         val touxiangWebview = root.findViewById<WebView>(R.id.touxiang_webview)
-        val mMaskComponent = root.findViewById<View>(R.id.mask)
+        val mask = root.findViewById<View>(R.id.mask)
 
         // 配置WebView
         touxiangWebview.webViewClient = WebViewClient()
@@ -80,7 +80,7 @@ class TouxiangFragment : Fragment() {
         }
 
         // 1s后关闭遮罩
-        Handler(Looper.getMainLooper()).postDelayed(HideMaskRunnable(mMaskComponent), 1000)
+        Handler(Looper.getMainLooper()).postDelayed(HideMaskRunnable(mask), 1000)
 
 // 设置长按监听
         touxiangWebview.setOnLongClickListener(ImageLongClickListener(touxiangWebview, this))

@@ -110,16 +110,16 @@ class FourFragment : Fragment() {
 
         usageCount.element = prefs.getInt("usageCount", maxAttempts)
 
-        val addVideoWebView = view.findViewById<WebView>(R.id.yourWebView4)
+        val webView = view.findViewById<WebView>(R.id.yourWebView4)
 
         // 设置WebView
-        val webSettings = addVideoWebView.settings
+        val webSettings = webView.settings
         // JavaScript is enabled for the bundled asset page loaded below.
         webSettings.javaScriptEnabled = true
         spinKit = view.findViewById(R.id.spin_kit4)
 
         // 加载HTML文件
-        addVideoWebView.loadUrl("file:///android_asset/json/yasuo/index4.html")
+        webView.loadUrl("file:///android_asset/json/yasuo/index4.html")
         val yourButton = view.findViewById<Button>(R.id.yourButton4)
         yourButton.setOnClickListener(UploadClickListener(this, usageCount, prefs, maxAttempts))
     }
