@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
 
         // On API 28 and up, requireViewById throws for a missing view. Below 28, the null check
         // gives the same failure.
-        val mainFragmentView: View = if (Build.VERSION.SDK_INT >= 28) {
+        val mainFragmentView: View = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ActivityCompat.requireViewById<View>(this, R.id.main_fragment)
         } else {
             findViewById<View>(R.id.main_fragment)

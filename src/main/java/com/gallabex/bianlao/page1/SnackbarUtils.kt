@@ -15,14 +15,14 @@ import androidx.core.content.ContextCompat
 
 object SnackbarUtils {
     /**
-     * Shows a snackbar pinned to the top of a parent found from view. The default duration 0
+     * Shows a snackbar pinned to the top of a parent found from view. The default duration
      * equals Snackbar.LENGTH_LONG. Throws IllegalArgumentException if no CoordinatorLayout or
      * FrameLayout is at or above view.
      */
     fun showTopSnackbar(
         view: View,
         message: String,
-        duration: Int = 0,
+        duration: Int = Snackbar.LENGTH_LONG,
         backgroundColor: Int = R.color.colorPrimary,
         textColor: Int = android.R.color.white
     ): Snackbar {
